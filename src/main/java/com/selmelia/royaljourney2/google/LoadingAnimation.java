@@ -22,7 +22,12 @@ public class LoadingAnimation {
     }
 
     LoadingAnimation(ViewGroup rootView, int rectWidth, int rectHeight, int paramsLeft, int paramsRight){
-
+        // MainActivity.showLoadingAnimation passes x, y, width, height in this order.
+        mRootView = rootView;
+        rect = new Rectangle();
+        rect.setBounds(rectWidth, rectHeight, paramsLeft, paramsRight);
+        // Offset from the top for progress t (0..1) over a height h: h at both ends, 0 midway.
+        parabola = (t, h) -> h * (2f * t - 1f) * (2f * t - 1f);
     }
 
     /**
@@ -43,15 +48,46 @@ public class LoadingAnimation {
     }
 
     private void clearAnimation() {
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
+        if (loadingView != null) {
+            mRootView.removeView(loadingView);
+            loadingView = null;
+        }
     }
 
     private FrameLayout.LayoutParams getLayoutParameters(final Activity activity) {
-
-        return null;
+        // A square a quarter of the rect's smaller side, at the rect's top-left corner.
+        int size = Math.max(1, Math.min(rect.width, rect.height) / 4);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
+        params.leftMargin = rect.x;
+        params.topMargin = rect.y;
+        return params;
     }
 
     private void startAnimation(Activity activity) {
+        if (mRootView == null) return;
+        final FrameLayout.LayoutParams params = getLayoutParameters(activity);
+        final View marker = new View(activity);
+        marker.setBackgroundColor(0xFFFFFFFF);
+        mRootView.addView(marker, params);
+        loadingView = marker;
 
+        // The marker hops across the rect and back along the parabola.
+        final float spanX = rect.width - params.width;
+        final float spanY = rect.height - params.height;
+        animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(1000);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.REVERSE);
+        animator.addUpdateListener(animation -> {
+            float t = (Float) animation.getAnimatedValue();
+            marker.setTranslationX(t * spanX);
+            marker.setTranslationY(parabola.apply(t, spanY));
+        });
+        animator.start();
     }
 
 }

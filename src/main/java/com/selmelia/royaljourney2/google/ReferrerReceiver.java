@@ -1,0 +1,16 @@
+package com.selmelia.royaljourney2.google;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Hands the install referrer to CampaingHandler, which keeps its UTM values.
+ */
+public class ReferrerReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        CampaingHandler.getInstance().sendReferrer(intent.getStringExtra("referrer"), context);
+    }
+}

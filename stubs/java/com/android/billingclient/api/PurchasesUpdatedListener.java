@@ -1,0 +1,9 @@
+// Stand-in for Play Billing's PurchasesUpdatedListener: gets the answer of each purchase flow.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener
+{
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Play services OnCompleteListener: told when a Task has finished, either way.
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<TResult>
+{
+    void onComplete(Task<TResult> task);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Unity Ads SDK's ClientProperties (3.x): the game id, which only the service's initialisation sets.
+package com.unity3d.services.core.properties;
+
+public final class ClientProperties {
+    private ClientProperties() {
+    }
+
+    /** The service is never initialised here, so there is no game id: null. */
+    public static String getGameId() {
+        return null;
+    }
+}
