@@ -68,7 +68,6 @@ public class LoadingAnimation {
     }
 
     private void startAnimation(Activity activity) {
-        if (mRootView == null) return;
         final FrameLayout.LayoutParams params = getLayoutParameters(activity);
         final View marker = new View(activity);
         marker.setBackgroundColor(0xFFFFFFFF);

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.selmelia.mengine.lib.MEngineActivity;
 import com.selmelia.mengine.lib.MEngineHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -26,7 +25,6 @@ import java.util.concurrent.Executors;
 final class MServerRequest
 {
     private static final String TAG = "MServerRequest";
-    private static final String RESOURCE_PACKAGE = "com.selmelia.royaljourney2.google";
     private static final Charset UTF_8 = Charset.forName("UTF-8");
     private static final int CONNECT_TIMEOUT_MS = 10000;
     private static final int READ_TIMEOUT_MS = 15000;
@@ -49,25 +47,10 @@ final class MServerRequest
     {
     }
 
-    /** The application context the helpers can reach, or null before the engine activity exists. */
-    static Context appContext()
-    {
-        Context context = MEngineHelper.getContext();
-        if (context == null)
-        {
-            context = MEngineActivity.mContext;
-        }
-        if (context == null)
-        {
-            return null;
-        }
-        return context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
     /** Sends method {base}{path} with jsonBody (null: no body) and posts the answer to the main thread. */
     static void send(final String method, final String path, final String jsonBody, final Answer answer)
     {
-        final String base = baseUrl(appContext());
+        final String base = baseUrl(MEngineHelper.getContext());
         sExecutor.execute(() -> {
             int code = -1;
             String text = null;
@@ -132,20 +115,7 @@ final class MServerRequest
             return null;
         }
         int id = context.getResources().getIdentifier("purchase_server_url", "string", context.getPackageName());
-        if (id == 0)
-        {
-            id = context.getResources().getIdentifier("purchase_server_url", "string", RESOURCE_PACKAGE);
-        }
-        if (id == 0)
-        {
-            return null;
-        }
-        String url = context.getString(id).trim();
-        while (url.endsWith("/"))
-        {
-            url = url.substring(0, url.length() - 1);
-        }
-        return url.isEmpty() ? null : url;
+        return id == 0 ? null : context.getString(id);
     }
 
     private static String read(InputStream in) throws IOException

@@ -1,11 +1,9 @@
 package com.selmelia.mengine.lib.billing.network;
 
-import android.content.Context;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.gson.reflect.TypeToken;
+import com.selmelia.mengine.lib.MEngineHelper;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -33,13 +31,7 @@ public class MSubscriptionHelper
     /** Lists the subscriptions of this app's package. */
     public static void getSubscription(final SubscriptionCallback callback)
     {
-        Context context = MServerRequest.appContext();
-        if (context == null)
-        {
-            new Handler(Looper.getMainLooper()).post(() -> callback.onResult(false, null));
-            return;
-        }
-        String path = "/subscriptions?packageName=" + Uri.encode(context.getPackageName());
+        String path = "/subscriptions?packageName=" + Uri.encode(MEngineHelper.getContext().getPackageName());
         MServerRequest.send("GET", path, null, (code, text) -> answer(code, text, callback));
     }
 
