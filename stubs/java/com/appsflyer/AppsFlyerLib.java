@@ -15,99 +15,65 @@ import com.appsflyer.attribution.AppsFlyerRequestListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.Locale;
+import java.util.Collections;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 
 public class AppsFlyerLib {
 
     private static final String TAG = "AppsFlyerLib";
-    private static final String PREFS = "appsflyer_lib";
-    private static final String KEY_UID = "uid";
-    private static final String KEY_INSTALL_TIME = "install_time";
-    private static final String KEY_LAUNCHED = "launched";
 
     /** Error code given to onError when an event is logged before start or without a dev key. */
     private static final int ERROR_NOT_STARTED = 41;
 
-    private static AppsFlyerLib instance;
+    private static final AppsFlyerLib instance = new AppsFlyerLib();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private String devKey;
     private AppsFlyerConversionListener conversionListener;
     private AppsFlyerInAppPurchaseValidatorListener validatorListener;
-    private Context appContext;
     private String outOfStoreChannel;
     private boolean started;
 
-    private AppsFlyerLib() {
-    }
-
-    public static synchronized AppsFlyerLib getInstance() {
-        if (instance == null) {
-            instance = new AppsFlyerLib();
-        }
+    public static AppsFlyerLib getInstance() {
         return instance;
     }
 
-    public synchronized AppsFlyerLib init(String devKey, AppsFlyerConversionListener conversionListener,
-                                          Context context) {
+    public AppsFlyerLib init(String devKey, AppsFlyerConversionListener conversionListener, Context context) {
         this.devKey = devKey;
         this.conversionListener = conversionListener;
-        if (context != null) {
-            this.appContext = context.getApplicationContext();
-        }
         return this;
     }
 
     public void start(Context context) {
-        final AppsFlyerConversionListener listener;
-        final Map<String, Object> conversionData;
-        synchronized (this) {
-            if (context != null) {
-                appContext = context.getApplicationContext();
-            }
-            started = true;
-            listener = conversionListener;
-            conversionData = organicConversionData(appContext);
-        }
+        started = true;
         Log.i(TAG, "start: devKey=" + devKey + ", channel=" + outOfStoreChannel);
+        final AppsFlyerConversionListener listener = conversionListener;
         if (listener != null) {
-            mainHandler.post(() -> listener.onConversionDataSuccess(conversionData));
+            Map<String, Object> organic = Collections.<String, Object>singletonMap("af_status", "Organic");
+            mainHandler.post(() -> listener.onConversionDataSuccess(organic));
         }
     }
 
     public String getAppsFlyerUID(Context context) {
-        SharedPreferences prefs = prefs(context);
-        synchronized (AppsFlyerLib.class) {
-            String uid = prefs.getString(KEY_UID, null);
-            if (uid == null) {
-                uid = UUID.randomUUID().toString();
-                prefs.edit().putString(KEY_UID, uid).commit();
-            }
-            return uid;
+        SharedPreferences prefs = context.getSharedPreferences("appsflyer_lib", Context.MODE_PRIVATE);
+        String uid = prefs.getString("uid", null);
+        if (uid == null) {
+            uid = UUID.randomUUID().toString();
+            prefs.edit().putString("uid", uid).commit();
         }
+        return uid;
     }
 
-    public synchronized void setOutOfStore(String channel) {
+    public void setOutOfStore(String channel) {
         this.outOfStoreChannel = channel;
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues,
                          final AppsFlyerRequestListener listener) {
-        final boolean canSend;
-        synchronized (this) {
-            canSend = started && devKey != null && !devKey.isEmpty();
-        }
+        boolean canSend = started && devKey != null && !devKey.isEmpty();
         Log.i(TAG, "logEvent: " + eventName + " " + eventValues + (canSend ? "" : " (not sent)"));
-        if (listener == null) {
-            return;
-        }
         if (canSend) {
             mainHandler.post(listener::onSuccess);
         } else {
@@ -116,63 +82,23 @@ public class AppsFlyerLib {
         }
     }
 
-    public synchronized void registerValidatorListener(Context context,
-                                                       AppsFlyerInAppPurchaseValidatorListener listener) {
+    public void registerValidatorListener(Context context, AppsFlyerInAppPurchaseValidatorListener listener) {
         this.validatorListener = listener;
     }
 
     public void validateAndLogInAppPurchase(Context context, String publicKey, String signature,
                                             String purchaseData, String price, String currency,
                                             Map<String, String> additionalParameters) {
-        final AppsFlyerInAppPurchaseValidatorListener listener;
-        synchronized (this) {
-            listener = validatorListener;
-        }
-        String error = null;
-        try {
-            new JSONObject(purchaseData);
-        } catch (JSONException | NullPointerException e) {
-            error = "Invalid purchase data: " + e.getMessage();
-        }
-        Log.i(TAG, "validateAndLogInAppPurchase: " + price + " " + currency
-                + (error == null ? "" : " (" + error + ")"));
+        Log.i(TAG, "validateAndLogInAppPurchase: " + price + " " + currency);
+        final AppsFlyerInAppPurchaseValidatorListener listener = validatorListener;
         if (listener == null) {
             return;
         }
-        if (error == null) {
+        try {
+            new JSONObject(purchaseData);
             mainHandler.post(listener::onValidateInApp);
-        } else {
-            final String message = error;
-            mainHandler.post(() -> listener.onValidateInAppFailure(message));
+        } catch (JSONException | NullPointerException e) {
+            mainHandler.post(() -> listener.onValidateInAppFailure("Invalid purchase data: " + e.getMessage()));
         }
-    }
-
-    /** The conversion data an organic install reports; is_first_launch is true only once. */
-    private static Map<String, Object> organicConversionData(Context context) {
-        Map<String, Object> data = new HashMap<>();
-        data.put("af_status", "Organic");
-        data.put("af_message", "organic install");
-        if (context == null) {
-            data.put("is_first_launch", true);
-            return data;
-        }
-        SharedPreferences prefs = prefs(context);
-        synchronized (AppsFlyerLib.class) {
-            boolean firstLaunch = !prefs.getBoolean(KEY_LAUNCHED, false);
-            String installTime = prefs.getString(KEY_INSTALL_TIME, null);
-            if (firstLaunch || installTime == null) {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
-                format.setTimeZone(TimeZone.getTimeZone("UTC"));
-                installTime = installTime != null ? installTime : format.format(new Date());
-                prefs.edit().putBoolean(KEY_LAUNCHED, true).putString(KEY_INSTALL_TIME, installTime).commit();
-            }
-            data.put("is_first_launch", firstLaunch);
-            data.put("install_time", installTime);
-        }
-        return data;
-    }
-
-    private static SharedPreferences prefs(Context context) {
-        return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 }
