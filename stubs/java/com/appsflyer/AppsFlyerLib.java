@@ -34,7 +34,8 @@ public class AppsFlyerLib {
     private AppsFlyerConversionListener conversionListener;
     private AppsFlyerInAppPurchaseValidatorListener validatorListener;
     private String outOfStoreChannel;
-    private boolean started;
+    // The application that started the SDK (a new Application, as in each test, starts unstarted).
+    private Context startedFor;
 
     public static AppsFlyerLib getInstance() {
         return instance;
@@ -47,7 +48,7 @@ public class AppsFlyerLib {
     }
 
     public void start(Context context) {
-        started = true;
+        startedFor = context.getApplicationContext();
         Log.i(TAG, "start: devKey=" + devKey + ", channel=" + outOfStoreChannel);
         final AppsFlyerConversionListener listener = conversionListener;
         if (listener != null) {
@@ -72,7 +73,7 @@ public class AppsFlyerLib {
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues,
                          final AppsFlyerRequestListener listener) {
-        boolean canSend = started && devKey != null && !devKey.isEmpty();
+        boolean canSend = startedFor == context.getApplicationContext() && devKey != null && !devKey.isEmpty();
         Log.i(TAG, "logEvent: " + eventName + " " + eventValues + (canSend ? "" : " (not sent)"));
         if (canSend) {
             mainHandler.post(listener::onSuccess);

@@ -51,10 +51,7 @@ public class MNotificationsBroadcast extends BroadcastReceiver {
         }
 
         // The tap opens the launcher activity (GameStartActivity) with the notification id.
-        Intent tap = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        if (tap == null) {
-            tap = new Intent().setClassName(context, packageName + ".GameStartActivity");
-        }
+        Intent tap = new Intent().setClassName(context, packageName + ".GameStartActivity");
         tap.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         tap.putExtra("openedByNotificationID", id);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
