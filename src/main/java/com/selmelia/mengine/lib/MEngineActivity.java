@@ -215,6 +215,7 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
 
         // MEngine lib initialization
         init();
+        initializeBilling();
 
         // Send Intent's parameters
         sendStartIntentParameters(getIntent());
