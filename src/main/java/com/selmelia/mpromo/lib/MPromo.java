@@ -156,6 +156,8 @@ public class MPromo {
             @Override
             public void run() {
                 Uri uri = Uri.parse(url);
+                if (mpromoConfig.getDeeplinkResponseListener() != null)
+                    mpromoConfig.getDeeplinkResponseListener().launchReceivedDeeplink(uri);
             }
         });
     }

@@ -316,6 +316,7 @@ public class MainActivity extends MEngineActivity implements MBillingListener {
         // Finish AppsFlyer init
 
         legacyApproved = true;
+        new GetAdvertisingIdTask(this).execute();
 
         mServiceConn = new ServiceConnection() {
 			
