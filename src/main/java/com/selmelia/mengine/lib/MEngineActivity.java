@@ -533,11 +533,12 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
             if (Build.VERSION.SDK_INT >= 22) {
                 PendingIntent callback;
                 if (Build.VERSION.SDK_INT >= 31) {
-                    // API 31+ requires an explicit mutability flag on every PendingIntent.
+                    // API 31+ requires an explicit mutability flag on every PendingIntent. It must be
+                    // mutable: the chooser fills the chosen component into it.
                     callback = PendingIntent.getBroadcast(getApplicationContext(),
                             SHARE_EXTENSION_REQUEST_CODE,
                             new Intent(getApplicationContext(), MShareContentBroadcast.class),
-                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+                            PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                     );
                 } else {
                     callback = PendingIntent.getBroadcast(getApplicationContext(),

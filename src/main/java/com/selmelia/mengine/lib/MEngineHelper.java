@@ -761,7 +761,8 @@ public class MEngineHelper
     }
 
     /**
-     * Tests reachability by opening a TCP connection to a fixed address with a 3000 ms timeout.
+     * Tests reachability by opening a TCP connection to host:port from the string resource
+     * internet_check_address (a system property of that name overrides it) with a 3000 ms timeout.
      * Any exception yields false.
      */
     private static class ActiveInternetConnection extends AsyncTask<Void, Void, Boolean>
@@ -772,7 +773,9 @@ public class MEngineHelper
             try
             {
                 Socket sock = new Socket();
-                InetSocketAddress sockaddr = new InetSocketAddress("8.8.8.8", 53);
+                String address = System.getProperty("internet_check_address", GetBundleString("internet_check_address"));
+                int colon = address.lastIndexOf(':');
+                InetSocketAddress sockaddr = new InetSocketAddress(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)));
                 sock.connect(sockaddr, 3000);
                 return true;
             }
