@@ -532,7 +532,7 @@ public class MVideo {
 						});
 						layout.removeView(textView);
 					}
-				},(long) subtitles.mDuration * 1000L);
+				},(long) (subtitles.mDuration * 1000L));
 			}
 			}
 		});
