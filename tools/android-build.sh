@@ -2,8 +2,9 @@
 # Maven's generate-sources step (see pom.xml): unpacks the AndroidX AARs that Maven copied to
 # target/aar-files, puts their classes on the class path (target/classes), links the app's
 # resources with theirs through Debian's aapt into R.java and a resource package (target/app.ap_),
-# writes Robolectric's test_config.properties, and compiles the engine stand-in
-# (stubs/engine/mengine.c) into target/native/libmengine.so.
+# with the tests' media (src/test/res, src/test/assets) beside the app's, writes Robolectric's
+# test_config.properties, and compiles the engine stand-in (stubs/engine/mengine.c) into
+# target/native/libmengine.so.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 java_home=$1
@@ -14,6 +15,7 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf $T/aar $T/generated-sources/r
 mkdir -p $T/aar $T/classes $T/generated-sources/r $T/native $T/test-classes/com/android/tools
 res_dirs=(-S src/main/res)
+[ -d src/test/res ] && res_dirs+=(-S src/test/res)
 packages=()
 for aar in $T/aar-files/*.aar; do
     dir=$T/aar/$(basename "$aar" .aar)
@@ -33,6 +35,7 @@ done
 
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
+[ -d src/test/assets ] && assets+=(-A src/test/assets)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
     -M src/main/AndroidManifest.xml "${res_dirs[@]}" "${assets[@]}" -I "$FRAMEWORK" \
