@@ -14,8 +14,8 @@ import androidx.core.app.NotificationCompat;
 /**
  * Receives LocalNotifSend's alarms and FcmListenerService's broadcast and posts the notification.
  * "id" is the msgId (a String) from those senders and an int code from the cancel paths.
- * Nothing is posted while the game is in the foreground, or when the "enabled" flag in
- * "firedNotifications" is false.
+ * Nothing is posted while the game is in the foreground, when the "enabled" flag in
+ * "firedNotifications" is false, or for a data-only push (no text).
  */
 public class MNotificationsBroadcast extends BroadcastReceiver {
 
@@ -32,6 +32,9 @@ public class MNotificationsBroadcast extends BroadcastReceiver {
         }
 
         String text = intent.getStringExtra("text");
+        if (text == null || text.isEmpty()) {
+            return;
+        }
         Object idExtra = intent.getExtras() != null ? intent.getExtras().get("id") : null;
         String id = idExtra != null ? String.valueOf(idExtra) : "";
         int notificationId = idExtra instanceof Integer ? (Integer) idExtra : id.hashCode();

@@ -10,14 +10,13 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.selmelia.mengine.lib.MNotificationsBroadcast;
 import com.selmelia.mengine.lib.MSupport;
 
 import java.util.Map;
 
-public class FcmListenerService extends FirebaseMessagingService
+public class FcmListenerService extends FcmInstanceIDListenerService
 {
 
     private static final String DEFAULT_NOTIFICATION_CHANNEL = "notifications";

@@ -10,8 +10,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.selmelia.mengine.lib.MEngineActivity;
 import com.selmelia.mengine.lib.MEngineHelper;
@@ -135,18 +137,13 @@ public class NotificationsTest {
     }
 
     @Test
-    public void aNewPushTokenReachesTheGame() throws Exception {
+    public void aNewTokenAndAPushReachTheGameThroughTheOneMessagingService() throws Exception {
         MainActivity main = GameHost.launch(new Intent());
         assertFalse(main.isDeviceTokenRefreshed());
         assertEquals("", main.getDeviceToken());
-        Robolectric.buildService(FcmInstanceIDListenerService.class).create().get().onNewToken("tok-1");
+        messagingService().onNewToken("tok-1");
         assertTrue(main.isDeviceTokenRefreshed());
         assertEquals("tok-1", main.getDeviceToken());
-    }
-
-    @Test
-    public void aPushPostsItsMessageAndKeepsItsDataForTheEngine() throws Exception {
-        MainActivity main = GameHost.launch(new Intent());
         background(main);
         push("message", "Energy full", "eventId", "e1", "google.message_id", "m1");
         Notification n = posted("Energy full");
@@ -159,6 +156,10 @@ public class NotificationsTest {
         push("message", "Off", "eventId", "e2");
         assertNull(posted("Off"));
         assertEquals("Spaced", new JSONObject(MEngineHelper.getStringForKey("push_data", "")).getString("default "));
+        main.setNotificationsEnabled(true);
+        push("sync", "inventory", "google.message_id", "m3");
+        assertEquals(2, notifs().size());
+        assertEquals("inventory", new JSONObject(MEngineHelper.getStringForKey("push_data", "")).getString("sync"));
     }
 
     @Test
@@ -207,8 +208,21 @@ public class NotificationsTest {
     private static void push(String... keysAndValues) {
         Bundle data = new Bundle();
         for (int i = 0; i < keysAndValues.length; i += 2) data.putString(keysAndValues[i], keysAndValues[i + 1]);
-        Robolectric.buildService(FcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        messagingService().onMessageReceived(new RemoteMessage(data));
         idle();
+    }
+
+    /** The one service that FCM hands every MESSAGING_EVENT of the app to, as it resolves it. */
+    private static FirebaseMessagingService messagingService() {
+        Context app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        try {
+            return Robolectric.buildService(Class.forName(info.serviceInfo.name)
+                    .asSubclass(FirebaseMessagingService.class)).create().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void channel(MainActivity main, String method, String... args) {
