@@ -272,6 +272,8 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
             if (Build.VERSION.SDK_INT >= 22) {
                 SharedPreferences prefs = getSharedPreferences("share_content_file", Context.MODE_PRIVATE);
                 chosenComponent = prefs.getString("share_chosen_component", "");
+                // Cleared once read, so a later dismissed chooser gives no app, not this one.
+                prefs.edit().remove("share_chosen_component").apply();
             }
 
             nativeShareExtensionCallback(chosenComponent);

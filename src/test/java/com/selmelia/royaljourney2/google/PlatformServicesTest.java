@@ -315,6 +315,12 @@ public class PlatformServicesTest {
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         glFlush(main);
         assertEquals("mengine: nativeShareExtensionCallback(\"" + chosen.flattenToString() + "\")\n", EngineLog.lines());
+
+        chooser = share(main, "", shot.getPath());
+        EngineLog.clear();
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        glFlush(main);
+        assertEquals("mengine: nativeShareExtensionCallback(\"\")\n", EngineLog.lines());
     }
 
     @Test
