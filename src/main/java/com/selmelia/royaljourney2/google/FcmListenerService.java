@@ -10,6 +10,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.selmelia.mengine.lib.MNotificationsBroadcast;
 import com.selmelia.mengine.lib.MSupport;

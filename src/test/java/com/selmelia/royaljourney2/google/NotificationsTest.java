@@ -205,7 +205,7 @@ public class NotificationsTest {
         idle();
     }
 
-    private static void push(String... keysAndValues) {
+    private static void push(String... keysAndValues) throws Exception {
         Bundle data = new Bundle();
         for (int i = 0; i < keysAndValues.length; i += 2) data.putString(keysAndValues[i], keysAndValues[i + 1]);
         messagingService().onMessageReceived(new RemoteMessage(data));
@@ -213,16 +213,12 @@ public class NotificationsTest {
     }
 
     /** The one service that FCM hands every MESSAGING_EVENT of the app to, as it resolves it. */
-    private static FirebaseMessagingService messagingService() {
+    private static FirebaseMessagingService messagingService() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ResolveInfo info = app.getPackageManager().resolveService(
                 new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
-        try {
-            return Robolectric.buildService(Class.forName(info.serviceInfo.name)
-                    .asSubclass(FirebaseMessagingService.class)).create().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return Robolectric.buildService(Class.forName(info.serviceInfo.name)
+                .asSubclass(FirebaseMessagingService.class)).create().get();
     }
 
     private static void channel(MainActivity main, String method, String... args) {
