@@ -770,9 +770,8 @@ public class MEngineHelper
         @Override
         protected Boolean doInBackground(Void... voids)
         {
-            try
+            try (Socket sock = new Socket())
             {
-                Socket sock = new Socket();
                 String address = System.getProperty("internet_check_address", GetBundleString("internet_check_address"));
                 int colon = address.lastIndexOf(':');
                 InetSocketAddress sockaddr = new InetSocketAddress(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)));

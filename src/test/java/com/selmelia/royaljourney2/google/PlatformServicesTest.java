@@ -42,6 +42,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -195,6 +196,10 @@ public class PlatformServicesTest {
             System.setProperty("internet_check_address", "127.0.0.1:" + listening.getLocalPort());
             MEngineHelper.CheckActiveInternetConnection();
             await(() -> results.size() == 1);
+            try (Socket dialled = listening.accept()) {
+                dialled.setSoTimeout(10000);
+                assertEquals(-1, dialled.getInputStream().read());
+            }
         }
         MEngineHelper.CheckActiveInternetConnection();
         await(() -> results.size() == 2);
