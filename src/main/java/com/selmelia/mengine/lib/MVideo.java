@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 
 public class MVideo {
@@ -323,7 +324,9 @@ public class MVideo {
 					player.setLayoutParams(videoParams);
 					player.start();
 					player.requestFocus();
-					rootView.addView(layout);
+					// A paused video leaves the layout attached.
+					if (layout.getParent() == null)
+						rootView.addView(layout);
 					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
@@ -426,11 +429,6 @@ public class MVideo {
 				final TextView textView = new TextView(MEngineHelper.getContext());
 				textView.append(subtitles.mText);
 				textView.setTextSize(subtitles.mSize);
-				// Measured with no constraints so the text size is known before layout, for the
-				// pivot arithmetic below.
-				int widthspec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-				int heightspec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-				textView.measure(widthspec, heightspec);
 				textView.setTextColor(subtitles.mTextColor);
 				textView.setBackgroundColor(subtitles.mBackgroundColor);
 				if (subtitles.mOutline)
@@ -449,6 +447,11 @@ public class MVideo {
 				else {
 					textView.setTypeface(typeface, subtitles.mItalic ? Typeface.ITALIC : Typeface.NORMAL);
 				}
+				// Measured with no constraints so the text size is known before layout, for the
+				// pivot arithmetic below.
+				int widthspec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+				int heightspec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+				textView.measure(widthspec, heightspec);
 
 				// Gravity is used only when pivot and anchor match at 0, 0.5 or 1; the frame
 				// position is then just an offset.
@@ -491,8 +494,12 @@ public class MVideo {
 				textParams.gravity = gravity;
 				textView.setGravity(Gravity.CENTER);
 
+				// Right and bottom gravity place the view by its right and bottom margins.
 				if(gravX) {
-					textParams.leftMargin += subtitles.mFramePosX;
+					if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT)
+						textParams.rightMargin -= subtitles.mFramePosX;
+					else
+						textParams.leftMargin += subtitles.mFramePosX;
 				}
 				else {
 					// Example: framePosX 10, layout width 1000, anchorX 0.25, measured width 200,
@@ -501,7 +508,10 @@ public class MVideo {
 				}
 
 				if(gravY) {
-					textParams.topMargin += subtitles.mFramePosY;
+					if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM)
+						textParams.bottomMargin -= subtitles.mFramePosY;
+					else
+						textParams.topMargin += subtitles.mFramePosY;
 				}
 				else {
 					textParams.topMargin = subtitles.mFramePosY + (int)(layout.getHeight() * subtitles.mAnchorY) - (int)(textView.getMeasuredHeight() * subtitles.mPivotY);
@@ -582,7 +592,8 @@ public class MVideo {
 	}
 
 	/**
-	 * Always reads the res/raw resource; the map is empty if the source is rejected.
+	 * Always reads the res/raw resource; the map is empty if the source is rejected or has no
+	 * frame.
 	 */
 	public static HashMap<String, Integer> getVideoMetadata(String filePath) {
 		MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
@@ -594,12 +605,21 @@ public class MVideo {
 
 			mediaMetadataRetriever.setDataSource(activity, Uri.parse(pathWithScheme));
 			Bitmap orgImage = mediaMetadataRetriever.getFrameAtTime();
+			// Null when no frame can be extracted.
+			if (orgImage == null)
+				return map;
 			Integer width = orgImage.getWidth();
 			Integer height = orgImage.getHeight();
 			map.put("width", width);
 			map.put("height", height);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				mediaMetadataRetriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return map;

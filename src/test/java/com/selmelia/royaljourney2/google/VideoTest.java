@@ -116,6 +116,10 @@ public class VideoTest {
         assertEquals(clip, video.getVideoURIString());
         assertTrue(MVideo.isVideoPlaying());
         assertSame(main.mRootView, layout.getParent());
+        MVideo.pause();
+        play(clip, false);
+        assertTrue(MVideo.isVideoPlaying());
+        assertSame(main.mRootView, layout.getParent());
         video.getOnCompletionListener().onCompletion(null);
         idle(0);
         assertNull(layout.getParent());
@@ -231,11 +235,13 @@ public class VideoTest {
         MVideo.addString(subtitle("mText", "main", "mMainSubtitle", true, "mFramePosX", 3, "mFramePosY", -4));
         MVideo.addString(subtitle("mText", "timed", "mId", 7, "mDuration", 1.5, "mFramePosX", 10,
                 "mAnchorX", 0.25f, "mAnchorY", 0.5f));
+        MVideo.addString(subtitle("mText", "right", "mDuration", 9.0, "mFramePosX", -6, "mPivotX", 1f, "mAnchorX", 1f));
         idle(0);
+        layOut(1000, 500);
         TextView first = (TextView) layout.getChildAt(1), timed = (TextView) layout.getChildAt(2);
         FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) first.getLayoutParams();
         assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, p.gravity);
-        assertEquals(List.of(1000, 3, -4), List.of(p.width, p.leftMargin, p.topMargin));
+        assertEquals(List.of(1000, 3, 496, 994), List.of(p.width, first.getLeft(), first.getBottom(), layout.getChildAt(3).getRight()));
         p = (FrameLayout.LayoutParams) timed.getLayoutParams();
         assertEquals(Gravity.NO_GRAVITY, p.gravity);
         assertEquals(260 - timed.getMeasuredWidth() / 2, p.leftMargin);
@@ -258,6 +264,7 @@ public class VideoTest {
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(main, Uri.parse(raw + "x")),
                 new IllegalArgumentException());
         assertEquals(Map.of(), MVideo.getVideoMetadata("introx.mp4"));
+        assertEquals(Map.of(), MVideo.getVideoMetadata("video/frameless.mp4"));
         play(clip, false);
         MVideo.destroyBackgroundPlayer();
         assertEquals(ShadowVideoView.STOP, shadowOf(player).getCurrentVideoState());
