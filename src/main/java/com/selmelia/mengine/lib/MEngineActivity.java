@@ -488,6 +488,7 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
                     URL url = new URL(imgLink);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     if (connection.getResponseCode() != 200) {
+                        connection.disconnect();
                         throw new IOException("Connection fail");
                     }
 
@@ -508,12 +509,14 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
 
                 byte[] data = new byte[1024];
                 int count;
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                try {
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
+                } finally {
+                    output.close();
+                    input.close();
                 }
-
-                output.close();
-                input.close();
 
                 Uri uri = FileProvider.getUriForFile(
                         getApplicationContext(),

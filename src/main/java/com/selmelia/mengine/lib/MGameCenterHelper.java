@@ -267,7 +267,7 @@ public class MGameCenterHelper
     /**
      * Builds the game clients for the account and attaches popups to the content view. Native code
      * gets the success callback only after both the player and the player id have loaded, and
-     * mPlayerId is set before that callback.
+     * mPlayerId is set before that callback; if either fails, it gets the error callback.
      */
     private void onConnected(GoogleSignInAccount googleSignInAccount)
     {
@@ -303,6 +303,14 @@ public class MGameCenterHelper
                                 }
                             });
                         }
+                    }).addOnCompleteListener(new OnCompleteListener<String>()
+                    {
+                        @Override
+                        public void onComplete(Task<String> idTask)
+                        {
+                            if (!idTask.isSuccessful())
+                                onDisconnected();
+                        }
                     });
                 }
                 else
@@ -314,15 +322,19 @@ public class MGameCenterHelper
     }
 
     /**
-     * Nulls the clients so the reporting methods become no-ops, then notifies native code on the
-     * GL thread.
+     * Nulls the clients so the reporting methods become no-ops and clears the player id and tokens,
+     * then notifies native code on the GL thread.
      */
     private void onDisconnected()
     {
         mAchievementsClient = null;
         mLeaderboardsClient = null;
+        mEventsClient = null;
         mPlayersClient = null;
         mGamesClient = null;
+        mPlayerId = "";
+        mServerAuthCode = "";
+        mIdToken = "";
 
         MEngineHelper.runOnGLThread(new Runnable()
         {

@@ -58,9 +58,9 @@ public class MVideoProvider extends ContentProvider
 			assetFileDescriptor = this.getContext().getAssets().openFd(fileName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new FileNotFoundException(fileName);
 		}
 
-		// Null when the asset could not be opened.
 		return assetFileDescriptor;
 	}
 }
