@@ -57,7 +57,7 @@ public class CampaingHandler {
                 // getHashMapFromQuery. E.g. "utm_source%3Dads" becomes "utm_source=ads" before
                 // splitting.
                 decodedReferrer = URLDecoder.decode(referrer, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
@@ -79,7 +79,7 @@ public class CampaingHandler {
                 preferences.apply();
                 Log.d(TAG, "save to shared preference");
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             Log.e("Referrer Error", e.getMessage());
         } catch (JSONException e) {
             e.printStackTrace();

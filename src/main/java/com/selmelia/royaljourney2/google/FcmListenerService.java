@@ -35,9 +35,8 @@ public class FcmListenerService extends FcmInstanceIDListenerService
         {
             Map<String, String> data = message.getData();
 
-            // Keys are tried in order and the first non-null value wins. The first key ends in a
-            // space, so it matches only a data key with that exact space.
-            String[] keys = {"default ", "message",};
+            // Keys are tried in order and the first non-null value wins.
+            String[] keys = {"default", "message",};
             String text = null;
 
 

@@ -150,12 +150,12 @@ public class NotificationsTest {
         assertEquals("notifications", n.getChannelId());
         assertEquals("m1", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("openedByNotificationID"));
         assertEquals("e1", new JSONObject(MEngineHelper.getStringForKey("push_data", "")).getString("eventId"));
-        push("default ", "Spaced", "message", "Plain");
+        push("default", "Spaced", "message", "Plain");
         assertNotNull(posted("Spaced"));
         main.setNotificationsEnabled(false);
         push("message", "Off", "eventId", "e2");
         assertNull(posted("Off"));
-        assertEquals("Spaced", new JSONObject(MEngineHelper.getStringForKey("push_data", "")).getString("default "));
+        assertEquals("Spaced", new JSONObject(MEngineHelper.getStringForKey("push_data", "")).getString("default"));
         main.setNotificationsEnabled(true);
         push("sync", "inventory", "google.message_id", "m3");
         assertEquals(2, notifs().size());

@@ -201,7 +201,8 @@ public class SdkStartTest {
     @Test
     public void installReferrerKeepsItsDecodedUtmKeys() {
         String saved = "{\"utm_campaign\":\"spring sale\",\"utm_source\":\"ads\"}";
-        for (String referrer : new String[]{"utm_source%3Dads%26utm_campaign%3Dspring%2520sale%26gclid%3Dx", ""}) {
+        for (String referrer : new String[]{"utm_source%3Dads%26utm_campaign%3Dspring%2520sale%26gclid%3Dx", "",
+                "utm_source%3Dads%26utm_term%3D50%", "utm_source%3D%25zz"}) {
             app().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                     .setPackage(app().getPackageName()).putExtra("referrer", referrer));
             idle();
