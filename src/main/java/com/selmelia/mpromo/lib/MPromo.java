@@ -127,9 +127,9 @@ public class MPromo {
         try {
             obj = new JSONObject(rewards);
             List<Reward> rewardsList = new ArrayList<Reward>();
-            for (int i = 0; i < obj.names().length(); i++) {
+            for (int i = 0; i < obj.length(); i++) {
                 JSONObject rewardType = obj.getJSONObject(obj.names().getString(i));
-                for (int j = 0; j < rewardType.names().length(); j++) {
+                for (int j = 0; j < rewardType.length(); j++) {
                     Reward reward = new Reward();
                     JSONObject rewardObj = rewardType.getJSONObject(rewardType.names().getString(j));
                     reward.mRewardId = rewardObj.getString("mRewardId");

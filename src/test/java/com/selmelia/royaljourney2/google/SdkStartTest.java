@@ -199,6 +199,15 @@ public class SdkStartTest {
     }
 
     @Test
+    public void storedRewardListSkipsAnEmptyRewardType() throws Exception {
+        approvedLaunch();
+        prefs().edit().putString("rewardList", "{\"a\":{},\"b\":{\"x\":{\"mRewardId\":\"x\",\"mCount\":2,\"mType\":1}}}").commit();
+        List<MPromo.Reward> rewards = ReflectionHelpers.callInstanceMethod(MPromo.getInstance(), "getSharedPreferencesRewardList");
+        assertEquals(1, rewards.size());
+        assertEquals("x", rewards.get(0).mRewardId);
+    }
+
+    @Test
     public void installReferrerKeepsItsDecodedUtmKeys() {
         String saved = "{\"utm_campaign\":\"spring sale\",\"utm_source\":\"ads\"}";
         for (String referrer : new String[]{"utm_source%3Dads%26utm_campaign%3Dspring%2520sale%26gclid%3Dx", "",
