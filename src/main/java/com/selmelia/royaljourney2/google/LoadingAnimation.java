@@ -21,11 +21,10 @@ public class LoadingAnimation {
         R apply(T t, U u);
     }
 
-    LoadingAnimation(ViewGroup rootView, int rectWidth, int rectHeight, int paramsLeft, int paramsRight){
-        // MainActivity.showLoadingAnimation passes x, y, width, height in this order.
+    LoadingAnimation(ViewGroup rootView, int x, int y, int width, int height){
         mRootView = rootView;
         rect = new Rectangle();
-        rect.setBounds(rectWidth, rectHeight, paramsLeft, paramsRight);
+        rect.setBounds(x, y, width, height);
         // Offset from the top for progress t (0..1) over a height h: h at both ends, 0 midway.
         parabola = (t, h) -> h * (2f * t - 1f) * (2f * t - 1f);
     }
