@@ -71,7 +71,7 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
     public String mPatchObbFullPathName;
     public String mVersionName;
 
-    private static final int MDEVICE_VIBRATE_TYPE_DEFATULT = 0;
+    private static final int MDEVICE_VIBRATE_TYPE_DEFAULT = 0;
     private static final int MDEVICE_VIBRATE_TYPE_PEEK = 1;
     private static final int MDEVICE_VIBRATE_TYPE_POP = 2;
     private static final int MDEVICE_VIBRATE_TYPE_THREE_PULSES = 3;
@@ -625,7 +625,7 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
     public void vibrate(int type) {
         long[] comb = null;
         switch (type) {
-            case MDEVICE_VIBRATE_TYPE_DEFATULT:
+            case MDEVICE_VIBRATE_TYPE_DEFAULT:
                 comb = new long[]{ 0, 400 };
                 break;
 
@@ -791,10 +791,10 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
         });
     }
 
-    protected void GameCenterReportAchievement(String achId, float precent) {
+    protected void GameCenterReportAchievement(String achId, float percent) {
         mMainThreadHandler.post(() -> {
             if(mGameCenterHelper != null){
-                mGameCenterHelper.reportAchievmentsProgress(achId, precent);
+                mGameCenterHelper.reportAchievementsProgress(achId, percent);
             }
         });
     }

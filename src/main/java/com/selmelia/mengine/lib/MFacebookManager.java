@@ -383,7 +383,7 @@ public class MFacebookManager {
 	}
 	// <----- AccountInfo ----->
 
-	// <----- Invitabels Friends ----->
+	// <----- Invitable Friends ----->
 	private void getInvitablesFriends(String requestData) {
 		// requestData must contain "?". The path is the text before it and fields is the text
 		// after the first "=", e.g. "me/invitable_friends?fields=id,name" gives path
@@ -419,7 +419,7 @@ public class MFacebookManager {
 		InvitableFriendsRequest.setParameters(bundle);
 		InvitableFriendsRequest.executeAsync();
 	}
-	// <----- Invitabels Friends ----->
+	// <----- Invitable Friends ----->
 
 	// <----- Friends ----->
 	private void getFriends(String friendsRequest) {
@@ -799,7 +799,7 @@ public class MFacebookManager {
 	}
 	// <----- AccountInfo ----->
 
-	// <----- Invitabels Friends ----->
+	// <----- Invitable Friends ----->
 	public static void FacebookGetInvitablesFriends(final String requestData) {
 		if(instance != null) {
 			MEngineHelper.runOnMainThread(new Runnable() {
@@ -810,7 +810,7 @@ public class MFacebookManager {
 			});
 		}
 	}
-	// <----- Invitabels Friends ----->
+	// <----- Invitable Friends ----->
 
 	// <----- Friends ----->
 	public static void FacebookGetFriends(final String friendsRequest) {
@@ -1062,35 +1062,35 @@ public class MFacebookManager {
 		return propertyObj;
 	}
 	
-	public static void putToJson(JSONObject json, String name, JSONObject filed) {
+	public static void putToJson(JSONObject json, String name, JSONObject value) {
 		try {
 			// A failure is only logged, and the key is left unset.
-			json.put(name, filed);
+			json.put(name, value);
 		} catch (JSONException e) {
 			Log.v(TAG, e.getLocalizedMessage());
 		}
 	}
 	
-	public static void putToJson(JSONObject json, String name, String filed) {
+	public static void putToJson(JSONObject json, String name, String value) {
 		try {
-			json.put(name, filed);
+			json.put(name, value);
 		} catch (JSONException e) {
 			Log.v(TAG, e.getLocalizedMessage());
 		}
 	}
 	
-	public static void putToJson(JSONObject json, String name, double filed) {
+	public static void putToJson(JSONObject json, String name, double value) {
 		try {
 			// org.json rejects NaN and infinities, so such a value leaves the key unset.
-			json.put(name, filed);
+			json.put(name, value);
 		} catch (JSONException e) {
 			Log.v(TAG, e.getLocalizedMessage());
 		}
 	}
 	
-	public static void putToJson(JSONObject json, String name, boolean filed) {
+	public static void putToJson(JSONObject json, String name, boolean value) {
 		try {
-			json.put(name, filed);
+			json.put(name, value);
 		} catch (JSONException e) {
 			Log.v(TAG, e.getLocalizedMessage());
 		}

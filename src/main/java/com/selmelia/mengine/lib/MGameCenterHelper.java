@@ -38,7 +38,7 @@ public class MGameCenterHelper
     private final static int RC_ACHIEVEMENTS = 5001;
     private final static int RC_LEADERBOARDS = 5002;
 
-    private final static int GAMECENTER_SUCCES = 0;
+    private final static int GAMECENTER_SUCCESS = 0;
     private final static int GAMECENTER_ERROR = 1;
 
     private GoogleSignInClient mGoogleSignInClient = null;
@@ -208,7 +208,7 @@ public class MGameCenterHelper
     /**
      * Only unlocks; partial progress is dropped. Example: 100 unlocks, while 99.5 does nothing.
      */
-    public void reportAchievmentsProgress(final String aId, final float aProgress)
+    public void reportAchievementsProgress(final String aId, final float aProgress)
     {
         if (isSignedIn() && mAchievementsClient != null && aProgress > 99.99f)
         {
@@ -299,7 +299,7 @@ public class MGameCenterHelper
                                 @Override
                                 public void run()
                                 {
-                                    MEngineActivity.nativeGameCenterCallback("login", GAMECENTER_SUCCES);
+                                    MEngineActivity.nativeGameCenterCallback("login", GAMECENTER_SUCCESS);
                                 }
                             });
                         }

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Hands the install referrer to CampaingHandler, which keeps its UTM values.
+ * Hands the install referrer to CampaignHandler, which keeps its UTM values.
  */
 public class ReferrerReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        CampaingHandler.getInstance().sendReferrer(intent.getStringExtra("referrer"), context);
+        CampaignHandler.getInstance().sendReferrer(intent.getStringExtra("referrer"), context);
     }
 }

@@ -16,15 +16,15 @@ import org.json.JSONObject;
  * Eagerly created singleton. It stores UTM values from an install referrer in MEnginePreferences
  * under "gpc_referrer".
  */
-public class CampaingHandler {
-    private static final String TAG = "CampaingHandler";
+public class CampaignHandler {
+    private static final String TAG = "CampaignHandler";
     private static final String SHARED_PREFS = "MEnginePreferences";
-    private static final CampaingHandler ourInstance = new CampaingHandler();
+    private static final CampaignHandler ourInstance = new CampaignHandler();
 
-    private CampaingHandler() {
+    private CampaignHandler() {
     }
 
-    public static CampaingHandler getInstance() {
+    public static CampaignHandler getInstance() {
         return ourInstance;
     }
 
