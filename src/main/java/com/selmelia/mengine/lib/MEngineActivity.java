@@ -399,10 +399,10 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
             }
         } else if (Build.VERSION.SDK_INT >= 17) {
             try {
-                Point mRealSize = new Point();
-                Display.class.getMethod("getRealSize", Point.class).invoke(display, mRealSize);
-                realWidth = mRealSize.x;
-                realHeight = mRealSize.y;
+                Point realSize = new Point();
+                Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
+                realWidth = realSize.x;
+                realHeight = realSize.y;
             } catch (Exception ignored) {
             }
         }
@@ -707,10 +707,10 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
             }
         } else if (Build.VERSION.SDK_INT >= 17) {
             try {
-                Point mRealSize = new Point();
-                Display.class.getMethod("getRealSize", Point.class).invoke(display, mRealSize);
-                realWidth = mRealSize.x;
-                realHeight = mRealSize.y;
+                Point realSize = new Point();
+                Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
+                realWidth = realSize.x;
+                realHeight = realSize.y;
             } catch (Exception ignored) {
 
             }
@@ -724,22 +724,22 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
      * three tokens, and 3809420 / 1024 = 3720 MB. An IOException returns -1.
      */
     public int getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2 = "";
-        String[] arrayOfString;
-        int initial_memory = -1;
+        String memInfoPath = "/proc/meminfo";
+        String firstLine = "";
+        String[] tokens;
+        int totalMemory = -1;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
-                Log.i(str2, num + "\t");
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 8192);
+            firstLine = reader.readLine();
+            tokens = firstLine.split("\\s+");
+            for (String num : tokens) {
+                Log.i(firstLine, num + "\t");
             }
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() / 1024;
-            localBufferedReader.close();
-            return initial_memory;
+            totalMemory = Integer.parseInt(tokens[1]) / 1024;
+            reader.close();
+            return totalMemory;
         } catch (IOException e) {
             return -1;
         }

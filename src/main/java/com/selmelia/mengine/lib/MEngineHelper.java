@@ -41,7 +41,8 @@ import java.util.TimeZone;
 
 /**
  * Static bridge between the native engine and Android services. init must run first, because
- * almost every method here uses mContext, mContextManager or the listener without a null check.
+ * almost every method here uses mContext, mConnectivityManager or the listener without a null
+ * check.
  */
 public class MEngineHelper 
 {
@@ -49,7 +50,7 @@ public class MEngineHelper
 	 * Set only by init. Methods that cast it to Activity need it to be an Activity.
 	 */
 	private static Context mContext = null;
-	private static ConnectivityManager mContextManager = null;
+	private static ConnectivityManager mConnectivityManager = null;
     private static MEngineHelperInternetListener mengineHelperInternetListener = null;
     private static MEngineHelperListener mengineHelperListener = null;
     /**
@@ -78,7 +79,7 @@ public class MEngineHelper
     public static void init(Context context, MEngineHelperListener listener)
     {
     	mContext = context;
-    	mContextManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    	mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     	mengineHelperListener = listener;
     	
     	MEngineHelper.nativeMEngineHelperInit(mContext.getAssets());
@@ -134,18 +135,18 @@ public class MEngineHelper
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            Network network = mContextManager.getActiveNetwork();
+            Network network = mConnectivityManager.getActiveNetwork();
             if (network == null)
             {
                 return false;
             }
             
-            NetworkCapabilities networkCapabilities = mContextManager.getNetworkCapabilities(network);
+            NetworkCapabilities networkCapabilities = mConnectivityManager.getNetworkCapabilities(network);
             return networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);          
         }
         else
         {
-            NetworkInfo netInfo = mContextManager.getActiveNetworkInfo();
+            NetworkInfo netInfo = mConnectivityManager.getActiveNetworkInfo();
             return netInfo != null && netInfo.isConnectedOrConnecting();
         }
     }
@@ -158,18 +159,18 @@ public class MEngineHelper
     {
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            Network network = mContextManager.getActiveNetwork();
+            Network network = mConnectivityManager.getActiveNetwork();
             if (network == null)
             {
                 return false;
             }
 
-            NetworkCapabilities networkCapabilities = mContextManager.getNetworkCapabilities(network);
+            NetworkCapabilities networkCapabilities = mConnectivityManager.getNetworkCapabilities(network);
             return networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
         }
         else
         {
-            NetworkInfo networkInfo = mContextManager.getActiveNetworkInfo();
+            NetworkInfo networkInfo = mConnectivityManager.getActiveNetworkInfo();
             return networkInfo != null && networkInfo.isConnected() && networkInfo.getType() ==
                     ConnectivityManager.TYPE_WIFI;
         }
@@ -582,8 +583,8 @@ public class MEngineHelper
     	
     	try
     	{
-    		String Package = mContext.getPackageName();
-			int id = mContext.getResources().getIdentifier(key, "string", Package);
+    		String packageName = mContext.getPackageName();
+			int id = mContext.getResources().getIdentifier(key, "string", packageName);
 			if(0 != id)
 				value = mContext.getResources().getString(id);
 		}
@@ -799,7 +800,7 @@ public class MEngineHelper
     }
 
     private static native void nativeDisplayMsgCallback(int btnId);
-    private static native void nativeMEngineHelperInit(AssetManager assManager);
+    private static native void nativeMEngineHelperInit(AssetManager assetManager);
     /**
      * Renaming this makes previously stored preferences unreachable.
      */

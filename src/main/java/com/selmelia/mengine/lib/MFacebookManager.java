@@ -388,10 +388,10 @@ public class MFacebookManager {
 		// requestData must contain "?". The path is the text before it and fields is the text
 		// after the first "=", e.g. "me/invitable_friends?fields=id,name" gives path
 		// "me/invitable_friends" and fields "id,name".
-		int likePosition = requestData.indexOf("?");
-		String request = requestData.substring(0, likePosition);
+		int queryPosition = requestData.indexOf("?");
+		String request = requestData.substring(0, queryPosition);
 		String fieldsString = requestData.substring(requestData.indexOf("=") + 1, requestData.length());
-		GraphRequest InvitableFriendsRequest = GraphRequest.newGraphPathRequest(
+		GraphRequest invitableFriendsRequest = GraphRequest.newGraphPathRequest(
 				AccessToken.getCurrentAccessToken(),
 				request, 
 				new GraphRequest.Callback() {
@@ -416,8 +416,8 @@ public class MFacebookManager {
 		);
 		Bundle bundle = new Bundle();
 		bundle.putString("fields", fieldsString);
-		InvitableFriendsRequest.setParameters(bundle);
-		InvitableFriendsRequest.executeAsync();
+		invitableFriendsRequest.setParameters(bundle);
+		invitableFriendsRequest.executeAsync();
 	}
 	// <----- Invitable Friends ----->
 
@@ -428,8 +428,8 @@ public class MFacebookManager {
 		// from the text after the first "=". Either way the whole friendsRequest string is used as
 		// the Graph path.
 		if(!friendsRequest.contains("after_id")) {
-			int likePosition = friendsRequest.indexOf("?");
-			String request = friendsRequest.substring(0, likePosition);
+			int queryPosition = friendsRequest.indexOf("?");
+			String request = friendsRequest.substring(0, queryPosition);
 			String fieldsString = friendsRequest.substring(friendsRequest.indexOf("=") + 1, friendsRequest.length());
 			requestParameters.put("fields", fieldsString);
 		}

@@ -582,9 +582,9 @@ public class MVideo {
 	public static boolean isVideoExists(String filePath) {
 		String fileName = baseName(filePath);
 
-		Context a_context = MEngineHelper.getContext();
-		String packageName = a_context.getPackageName();
-		Resources resources = a_context.getResources();
+		Context context = MEngineHelper.getContext();
+		String packageName = context.getPackageName();
+		Resources resources = context.getResources();
 		// getIdentifier returns 0 when no resource matches.
 		int resId = resources.getIdentifier(fileName, "raw", packageName);
 
@@ -633,9 +633,9 @@ public class MVideo {
 	 * Strips the directory and the last extension only: "a/b/clip.v1.mp4" becomes "clip.v1".
 	 */
 	private static String baseName(String fileName) {
-		int longExtPos = fileName.lastIndexOf("/");
-		if (longExtPos != -1) {
-			fileName = fileName.substring(longExtPos + 1);
+		int slashPos = fileName.lastIndexOf("/");
+		if (slashPos != -1) {
+			fileName = fileName.substring(slashPos + 1);
 		}
 
 		int extPos = fileName.lastIndexOf(".");
