@@ -55,7 +55,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -162,7 +161,7 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
         super.onCreate(savedInstanceState);
 
         // synch OpenUDID
-        org.OpenUDID.OpenUDID_manager.sync(this);
+        OpenUDID_manager.sync(this);
 
         MAdvertisingHelper.initialize(this);
 
@@ -407,10 +406,7 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
             }
         }
 
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-
-        mScreenMagnitude = (float) (Math.round(10 * Math.sqrt(Math.pow(realWidth / dm.xdpi, 2) + Math.pow(realHeight / dm.ydpi, 2))) / 10.0);
+        mScreenMagnitude = (float) (Math.round(10 * Math.sqrt(Math.pow(realWidth / displayMetrics.xdpi, 2) + Math.pow(realHeight / displayMetrics.ydpi, 2))) / 10.0);
         // This log uses the same threshold of 8 as IsPhoneDevice.
         Log.d("MEngineActivity", "" + "IsPhone : " + String.valueOf(this.mScreenMagnitude < 8));
         Log.d("MEngineActivity", "Screen inches : " + String.valueOf(this.mScreenMagnitude));
@@ -586,7 +582,7 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
     }
 
     public String getAndroidId() {
-        String openUDID = org.OpenUDID.OpenUDID_manager.getOpenUDID();
+        String openUDID = OpenUDID_manager.getOpenUDID();
         return openUDID == null ? "" : openUDID;
     }
 
@@ -754,7 +750,7 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
                 final String appPackageName = getPackageName();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                } catch (android.content.ActivityNotFoundException anfe) {
+                } catch (ActivityNotFoundException anfe) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
             }
@@ -850,11 +846,8 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
      */
     public void LocalNotifSend(final String msgText, final String msgId, final double interval, final String sound, final String category) {
         mMainThreadHandler.post(() -> {
-            int code = 0;
-            final String ID_NAME = LOCAL_NOTIF_PREF_IDS;
-
-            SharedPreferences prefs = getSharedPreferences(ID_NAME, Context.MODE_PRIVATE);
-            code = prefs.getInt(msgId, -1);
+            SharedPreferences prefs = getSharedPreferences(LOCAL_NOTIF_PREF_IDS, Context.MODE_PRIVATE);
+            int code = prefs.getInt(msgId, -1);
 
             // A new msgId takes the lowest non-negative code not already stored. For example,
             // stored codes {0, 1, 3} give 2, and an empty map gives 0. If getAll yields no map,
@@ -865,11 +858,9 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
                 if (dict != null) {
                     // add all codes to set
                     SortedSet<Integer> codes = new TreeSet<>();
-                    Set set = dict.entrySet();
-                    for (Object obj: set) {
-                        Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) obj;
+                    for (Map.Entry<String, ?> entry : dict.entrySet()) {
                         if(entry.getValue() instanceof Integer) {
-                            codes.add(entry.getValue());
+                            codes.add((Integer) entry.getValue());
                         }
                     }
 
@@ -878,7 +869,7 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
                     Iterator<Integer> i = codes.iterator();
                     // The sorted set is walked in ascending order and stops at the first gap. Only
                     // Integer values count, so other preference types are skipped.
-                    while(i.hasNext() && (int) i.next() == freeNum) {
+                    while(i.hasNext() && i.next() == freeNum) {
                         freeNum++;
                     }
 
@@ -945,10 +936,7 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
      */
     public void LocalNotifCancel(final String msgId) {
         mMainThreadHandler.post(() -> {
-            final String ID_NAME = LOCAL_NOTIF_PREF_IDS;
-            final String TEXT_NAME = LOCAL_NOTIF_PREF_TEXT;
-
-            SharedPreferences prefs = getSharedPreferences(ID_NAME, Context.MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences(LOCAL_NOTIF_PREF_IDS, Context.MODE_PRIVATE);
             int code = prefs.getInt(msgId, -1);
             if (code != -1) {
                 // Set notification
@@ -960,7 +948,7 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
                 }
 
                 pushIntent.putExtra("id", code);
-                SharedPreferences prefs_text = getSharedPreferences(TEXT_NAME, Context.MODE_PRIVATE);
+                SharedPreferences prefs_text = getSharedPreferences(LOCAL_NOTIF_PREF_TEXT, Context.MODE_PRIVATE);
                 String text = prefs_text.getString(msgId, "");
 
                 pushIntent.putExtra("text", text);
@@ -987,17 +975,11 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
      */
     public void LocalNotifCancelAll() {
         mMainThreadHandler.post(() -> {
-            final String ID_NAME = LOCAL_NOTIF_PREF_IDS;
-            final String TEXT_NAME = LOCAL_NOTIF_PREF_TEXT;
-
-            SharedPreferences prefs = getSharedPreferences(ID_NAME, Context.MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences(LOCAL_NOTIF_PREF_IDS, Context.MODE_PRIVATE);
             Map<String, ?> dict = prefs.getAll();
 
             if (dict != null) {
-                // add all codes to set
-                Set set = dict.entrySet();
-                for (Object obj: set) {
-                    Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) obj;
+                for (Map.Entry<String, ?> entry : dict.entrySet()) {
 
                     Intent pushIntent;
                     if (mCustomNotificationReceiver != null) {
@@ -1008,7 +990,7 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
 
                     pushIntent.putExtra("id", (int)entry.getValue());
 
-                    SharedPreferences prefs_text = getSharedPreferences(TEXT_NAME, Context.MODE_PRIVATE);
+                    SharedPreferences prefs_text = getSharedPreferences(LOCAL_NOTIF_PREF_TEXT, Context.MODE_PRIVATE);
                     pushIntent.putExtra("text", prefs_text.getString(entry.getKey(), ""));
 
                     AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -1173,7 +1155,7 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
 
     public void openSettings() {
         // try open app's settings
-        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // Builds a "package:<name>" URI for the settings screen.
         Uri uri = Uri.fromParts("package", getPackageName(), null);
         intent.setData(uri);

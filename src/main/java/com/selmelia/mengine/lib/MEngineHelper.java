@@ -369,7 +369,7 @@ public class MEngineHelper
 			@Override
 			public void run()
 			{
-				Intent webIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+				Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				try 
 				{
 					mContext.startActivity(webIntent);
@@ -426,7 +426,7 @@ public class MEngineHelper
 			@Override
 			public void run() 
 			{
-			    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) 
+			    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) 
 			    {
 			    	builder = new AlertDialog.Builder(mContext, android.R.style.Theme_Material_Dialog_Alert);
 			    } 
@@ -569,7 +569,7 @@ public class MEngineHelper
     	{
     	     // Cast before multiplying to avoid int overflow: 4096-byte blocks × 1,000,000 free
     	     // blocks = 4,096,000,000, which is past Integer.MAX_VALUE.
-    	     return (long) stat.getBlockSize() * (long) stat.getAvailableBlocks();
+    	     return (long) stat.getBlockSize() * stat.getAvailableBlocks();
     	}
     }
 
@@ -599,7 +599,7 @@ public class MEngineHelper
     public static boolean checkUrl(final String url)
     {
     	Uri uri = Uri.parse(url);
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
 		PackageManager pm = mContext.getPackageManager();
 		List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
@@ -712,8 +712,7 @@ public class MEngineHelper
                 ClipData clip = clipboard.getPrimaryClip();
                 if (clip != null && clip.getItemCount() > 0 && clip.getItemAt(0).getText() != null)
                 {
-                    String clipTextStr = clip.getItemAt(0).getText().toString();
-                    clipboardText = clipTextStr;
+                    clipboardText = clip.getItemAt(0).getText().toString();
                 }
             }
         });

@@ -1057,7 +1057,7 @@ public class MFacebookManager {
 			propertyObj = json.get(name);
 		} catch (JSONException e) {
 			Log.v(TAG, e.getLocalizedMessage());
-			propertyObj = new String("");
+			propertyObj = "";
 		}
 		return propertyObj;
 	}

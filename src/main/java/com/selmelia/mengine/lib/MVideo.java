@@ -61,10 +61,10 @@ public class MVideo {
 	private static native void nativeOnTouchEnd(float x, float y);
 
 	private static void resizeVideo() {
-		float videoWidth = (float) mediaPlayer.getVideoWidth();
-		float videoHeight = (float) mediaPlayer.getVideoHeight();
-		float layoutWidth = (float) layout.getWidth();
-		float layoutHeight = (float) layout.getHeight();
+		float videoWidth = mediaPlayer.getVideoWidth();
+		float videoHeight = mediaPlayer.getVideoHeight();
+		float layoutWidth = layout.getWidth();
+		float layoutHeight = layout.getHeight();
 
 		float videoRatio = videoWidth / videoHeight;
 		float layoutRatio = layoutWidth / layoutHeight;
@@ -195,7 +195,7 @@ public class MVideo {
 				});
 
 				layout = new FrameLayout(MEngineHelper.getContext());
-				FrameLayout.LayoutParams videoParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, android.view.Gravity.CENTER);
+				FrameLayout.LayoutParams videoParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 
 				layout.setLayoutParams(videoParams);
 				layout.setBackgroundColor(Color.BLACK);
@@ -299,7 +299,7 @@ public class MVideo {
 				// Ignored while a video is already playing.
 				if (player != null && !player.isPlaying()) {
 					MEngineActivity activity = (MEngineActivity)MEngineHelper.getListener();
-					ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+					ViewGroup rootView = activity.findViewById(android.R.id.content);
 					// The first child of the content view is the host for the overlay, and its own
 					// first child is the view that gets focus back afterwards.
 					rootView = (ViewGroup) rootView.getChildAt(0);
@@ -319,7 +319,7 @@ public class MVideo {
 					}
 
 					player.setVideoURI(Uri.parse(pathWithScheme));
-					FrameLayout.LayoutParams videoParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, android.view.Gravity.CENTER);
+					FrameLayout.LayoutParams videoParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 
 					player.setLayoutParams(videoParams);
 					player.start();
@@ -332,14 +332,14 @@ public class MVideo {
 						public void onCompletion(MediaPlayer mp) {
 							// Looping restarts silently; nativeOnComplete is only sent when
 							// playback ends without looping.
-							if (loop == true)
+							if (loop)
 							{
 								player.seekTo(0);
 								player.start();
 							}
 							else
 							{
-								ViewGroup rootView = (ViewGroup) ((MEngineActivity)MEngineHelper.getListener()).findViewById(android.R.id.content);
+								ViewGroup rootView = ((MEngineActivity)MEngineHelper.getListener()).findViewById(android.R.id.content);
 								rootView = (ViewGroup) rootView.getChildAt(0);
 								rootView.removeView(layout);
 								View glview = rootView.getChildAt(0);
@@ -378,7 +378,7 @@ public class MVideo {
 					}
 					
 					player.stopPlayback();
-					ViewGroup rootView = (ViewGroup) ((MEngineActivity)MEngineHelper.getListener()).findViewById(android.R.id.content);
+					ViewGroup rootView = ((MEngineActivity)MEngineHelper.getListener()).findViewById(android.R.id.content);
 					rootView = (ViewGroup) rootView.getChildAt(0);
 
 					// remove every view above the player, back to front
@@ -459,9 +459,9 @@ public class MVideo {
 				int gravity = Gravity.NO_GRAVITY;
 				FrameLayout.LayoutParams textParams;
 				if (subtitles.mMainSubtitle)
-					textParams = new FrameLayout . LayoutParams (player.getWidth(), FrameLayout.LayoutParams.WRAP_CONTENT);
+					textParams = new FrameLayout.LayoutParams(player.getWidth(), FrameLayout.LayoutParams.WRAP_CONTENT);
 				else
-					textParams = new FrameLayout . LayoutParams (FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+					textParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
 				//X Gravity
 				if(subtitles.mPivotX == 0 && subtitles.mAnchorX == 0) {
@@ -608,10 +608,8 @@ public class MVideo {
 			// Null when no frame can be extracted.
 			if (orgImage == null)
 				return map;
-			Integer width = orgImage.getWidth();
-			Integer height = orgImage.getHeight();
-			map.put("width", width);
-			map.put("height", height);
+			map.put("width", orgImage.getWidth());
+			map.put("height", orgImage.getHeight());
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} finally {

@@ -99,7 +99,7 @@ public class MainActivity extends MEngineActivity implements MBillingListener {
     public void onCreate(Bundle savedInstanceState){
         // layoutInDisplayCutoutMode and SHORT_EDGES exist only from API 28, so older devices skip
         // this step. It is set before super.onCreate, while the window is not yet shown.
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= 28) {
             // Support camera cutout builtin from Android P
             getWindow().getAttributes().layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -405,7 +405,7 @@ public class MainActivity extends MEngineActivity implements MBillingListener {
 
         } catch(IllegalAccessException iae) {
 
-        } catch(java.lang.IllegalArgumentException iae) {
+        } catch(IllegalArgumentException iae) {
 
         }
         return r;
@@ -427,7 +427,7 @@ public class MainActivity extends MEngineActivity implements MBillingListener {
 
         } catch(IllegalAccessException iae) {
 
-        } catch(java.lang.IllegalArgumentException iae) {
+        } catch(IllegalArgumentException iae) {
 
         }
         if (getPackageManager().hasSystemFeature("org.chromium.arc.device_management")) { // Android apps running on Chrome OS
@@ -568,7 +568,7 @@ public class MainActivity extends MEngineActivity implements MBillingListener {
     @Override
     public void hideSystemUI() {
         // The immersive sticky flag needs API 19, so older devices keep their system bars.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             // Note that system bars will only be "visible" if none of the
@@ -622,8 +622,7 @@ public class MainActivity extends MEngineActivity implements MBillingListener {
 
     public boolean IsFBPermissionDeclined(String permission)
     {
-        boolean declined = false;
-        return declined;
+        return false;
     }
 
     private volatile LoadingAnimation loadingAnimation;
@@ -766,7 +765,6 @@ public class MainActivity extends MEngineActivity implements MBillingListener {
     }
 
     private void cancelAllNotif() {
-        MainActivity activity = this;
         mMainThreadHandler.post(() -> {
             SharedPreferences sharedPreferences = getSharedPreferences("LOCAL_NOTIF_PREF_IDS", MODE_PRIVATE);
             Map<String, ?> notifIDS = sharedPreferences.getAll();
@@ -776,7 +774,7 @@ public class MainActivity extends MEngineActivity implements MBillingListener {
                 // Stored values must be Integer, or this cast throws. Each value serves as both
                 // the extra and the request code.
                 Integer currentNotificationId = (Integer) entry.getValue();
-                Intent activityIntent = new Intent(activity, MNotificationsBroadcast.class);
+                Intent activityIntent = new Intent(this, MNotificationsBroadcast.class);
                 activityIntent.putExtra("id", currentNotificationId);
 
                 SharedPreferences NotifTextSharedPreferences = getSharedPreferences("LOCAL_NOTIF_PREF_TEXT", MODE_PRIVATE);
@@ -786,7 +784,7 @@ public class MainActivity extends MEngineActivity implements MBillingListener {
                 // PendingIntent matching ignores extras and compares the request code and the
                 // intent's class. So FLAG_UPDATE_CURRENT returns the already scheduled intent, and
                 // both it and its alarm are cancelled.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, currentNotificationId, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(this, currentNotificationId, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 pendingIntent.cancel();
                 alarmManager.cancel(pendingIntent);
             }
