@@ -176,7 +176,7 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
             this.mObbFullPathName = this.getIntent().getExtras().getString("KD_OBB_PATH");
             this.mPatchObbFullPathName = this.getIntent().getExtras().getString("KD_PATCH_OBB_PATH");
         } catch (NullPointerException ex) {
-            Log.d("MEngineActivity", "obb path is not set");
+            Log.d(TAG, "obb path is not set");
         }
 
         fileDirectory = getFilesDir().getAbsolutePath();
@@ -407,9 +407,8 @@ public class MEngineActivity extends Activity implements MEngineHelper.MEngineHe
         }
 
         mScreenMagnitude = (float) (Math.round(10 * Math.sqrt(Math.pow(realWidth / displayMetrics.xdpi, 2) + Math.pow(realHeight / displayMetrics.ydpi, 2))) / 10.0);
-        // This log uses the same threshold of 8 as IsPhoneDevice.
-        Log.d("MEngineActivity", "" + "IsPhone : " + String.valueOf(this.mScreenMagnitude < 8));
-        Log.d("MEngineActivity", "Screen inches : " + String.valueOf(this.mScreenMagnitude));
+        Log.d(TAG, "IsPhone : " + (this.mScreenMagnitude < MAGIC_PHONE_TABLET_LINE));
+        Log.d(TAG, "Screen inches : " + this.mScreenMagnitude);
     }
 
     public float GetScreenMagnitude(){
